@@ -16,9 +16,10 @@ public class MessageUtil {
                     .build();
 
     public static void send(Player player, String message) {
-        // Feed input through Legacy parser first (processes & colors + &#RRGGBB)
+        // Feed input through Legacy parser first (processes & colors + &#RRGGBB), then hand its
+        // colours to MiniMessage as tags
         Component component = mini.deserialize(
-                legacy.serialize(legacy.deserialize(message))
+                mini.serialize(legacy.deserialize(message))
         );
         player.sendMessage(component);
     }
@@ -28,7 +29,7 @@ public class MessageUtil {
      */
     public static Component parse(String message) {
         return mini.deserialize(
-                legacy.serialize(legacy.deserialize(message))
+                mini.serialize(legacy.deserialize(message))
         );
     }
 }
