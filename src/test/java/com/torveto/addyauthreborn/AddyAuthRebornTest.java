@@ -7,16 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torveto.addyauthreborn.lock.AFKMonitor;
 import com.torveto.addyauthreborn.updates.UpdateChecker;
 import com.torveto.addyauthreborn.utils.MessageUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -180,6 +183,19 @@ class AddyAuthRebornTest {
         server.getScheduler().tick(1);
         assertTrue(server.output.contains("[alice] You have been locked due to AFK timeout."));
         assertFalse(run("move bob 3 0 0").contains("(cancelled)"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void shortStepsKeepAPlayerActive() throws Exception {
+        start("Auto Lock: 30", "Auto Lock: 1");
+        run("join alice", "say alice /register secret1");
+        Field field = AFKMonitor.class.getDeclaredField("lastActivityMap");
+        field.setAccessible(true);
+        ((Map<Object, Long>) field.get(((AddyAuthReborn) plugin).getAFKMonitor())).replaceAll((uuid, time) -> 0L);
+        run("move alice 0.5 0 0");
+        server.getScheduler().tick(1200);
+        assertFalse(server.output.contains("[alice] You have been locked due to AFK timeout."));
     }
 
     /**

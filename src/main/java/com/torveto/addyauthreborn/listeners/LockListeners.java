@@ -50,7 +50,7 @@ public class LockListeners implements Listener {
             }
         } else {
             // Only consider movement "activity" if it's a real move
-            if (event.getFrom().distanceSquared(event.getTo()) > 1.0) {
+            if (event.getFrom().distanceSquared(event.getTo()) > 0) {
                 updateIfNotLocked(player);
             }
         }
