@@ -39,6 +39,6 @@ public class ConnectionListener implements Listener {
     public void onQuit(PlayerQuitEvent event) {
         UUID uuid = event.getPlayer().getUniqueId();
         plugin.getOfflineLockManager().recordLogout(uuid);
-        plugin.getAFKMonitor().removePlayer(uuid);
+        plugin.getAFKMonitor().remove(uuid);
     }
 }

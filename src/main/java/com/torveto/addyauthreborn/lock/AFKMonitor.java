@@ -40,7 +40,6 @@ public class AFKMonitor {
         lastActivityMap.remove(uuid);
     }
 
-    public void removePlayer(UUID uuid) { lastActivityMap.remove(uuid); }
     private void startMonitor() {
         monitorTask = new BukkitRunnable() {
             @Override
